@@ -1,0 +1,16 @@
+package com.business.goter.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.business.goter.data.AppNotification
+
+@Composable
+public fun LazyItemScope.AdminNotificationsItem(
+    items: List<AppNotification>,
+    index: Int,
+) {
+    // Reads by position, so index must lie within items.
+    val notif: AppNotification = items[index]
+    AdminNotifRow(notif)
+}

@@ -1,0 +1,14 @@
+package com.business.goter.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+public fun LazyItemScope.NotificationsItem(
+    items: List<Notif>,
+    index: Int,
+) {
+    // Reads by position, so index must lie within items.
+    val n: Notif = items[index]
+    NotifRow(n)
+}
