@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private class AmountPlaceholderContent(
+internal class AmountPlaceholderContent(
     private val amountDelegate: MutableState<String>,
 ) {
     @Composable

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ColumnScope.AmountStep(primary: Color, amount: MutableState<String>, earning: MutableState<Double>) {
+internal fun ColumnScope.AmountStep(primary: Color, amount: MutableState<String>, earning: MutableState<Double>) {
     StepHead(3, "Amount", primary)
     Spacer(Modifier.height(12.dp))
     // Local copy that keeps cursor and selection, which amount alone can't hold. It starts with

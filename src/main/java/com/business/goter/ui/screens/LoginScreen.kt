@@ -17,21 +17,31 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Fingerprint
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.PhoneAndroid
+import androidx.compose.material.icons.filled.Pin
 import androidx.compose.material3.Button
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -49,6 +59,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
@@ -72,12 +83,16 @@ fun LoginScreen(
 ) {
     // Seeded once from vm.savedMobile. Later changes to savedMobile don't overwrite what is typed
     // here.
-    var mobile by remember { mutableStateOf(vm.savedMobile) }
-    var password by remember { mutableStateOf("") }
-    var pin by remember { mutableStateOf("") }
-    var usePin by remember { mutableStateOf(false) }
-    var agreed by remember { mutableStateOf(false) }
-    var rememberMe by remember { mutableStateOf(true) }
+    val mobileState = remember { mutableStateOf(vm.savedMobile) }
+    val passwordState = remember { mutableStateOf("") }
+    val pinState = remember { mutableStateOf("") }
+    val usePinState = remember { mutableStateOf(false) }
+    val agreedState = remember { mutableStateOf(false) }
+    val rememberMeState = remember { mutableStateOf(true) }
+    val mobile by mobileState
+    val password by passwordState
+    val pin by pinState
+    val usePin by usePinState
 
     val context = LocalContext.current
     val activity = context as? FragmentActivity
@@ -169,8 +184,8 @@ fun LoginScreen(
         ) {
             LoginScreenContent(
                 vm, bioAvailable, accent, activity, appName,
-                onLoggedIn, heroBrush, usePin, mobile, onForgot, agreed,
-                password, pin, rememberMe, onRegister,
+                onLoggedIn, heroBrush, usePinState, mobileState, onForgot, agreedState,
+                passwordState, pinState, rememberMeState, onRegister, ::submit, ::runBiometric,
             )
         }
     }
@@ -247,15 +262,87 @@ private fun LoginScreenContent(
     appName: String,
     onLoggedIn: () -> Unit,
     heroBrush: androidx.compose.ui.graphics.Brush,
-    usePin: Boolean,
-    mobile: String,
+    usePin: MutableState<Boolean>,
+    mobile: MutableState<String>,
     onForgot: () -> Unit,
-    agreed: Boolean,
-    password: String,
-    pin: String,
-    rememberMe: Boolean,
+    agreed: MutableState<Boolean>,
+    password: MutableState<String>,
+    pin: MutableState<String>,
+    rememberMe: MutableState<Boolean>,
     onRegister: () -> Unit,
+    submit: () -> Unit,
+    runBiometric: () -> Unit,
 ) {
+    val showPass = remember { mutableStateOf(false) }
+    // Sign-in needs the terms agreed; the remember-me choice goes to the view model first.
+    fun go() { if (agreed.value && !vm.loading) { vm.rememberMe = rememberMe.value; submit() } }
+    val digits = { max: Int -> { t: String -> t.filter { it.isDigit() }.take(max) } }
+    Column(Modifier.padding(start = 22.dp, top = 24.dp, end = 22.dp, bottom = 28.dp)) {
+        Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(11.dp)).background(Color(0xFFEEF1F6)).padding(3.dp)) {
+            SegTab("Password", !usePin.value, accent, Modifier.weight(1f)) { usePin.value = false; vm.clearLoginError() }
+            SegTab("PIN", usePin.value, accent, Modifier.weight(1f)) { usePin.value = true; vm.clearLoginError() }
+        }
+        Spacer(Modifier.height(18.dp))
+        Label("Mobile number")
+        Field(Icons.Filled.PhoneAndroid, accent, fixedLabel = "+91") {
+            BasicField(mobile.value, { mobile.value = it }, "10-digit mobile", KeyboardType.Phone, filter = digits(10))
+        }
+        Spacer(Modifier.height(14.dp))
+        if (usePin.value) {
+            Label("4-digit PIN")
+            Field(Icons.Filled.Pin, accent) {
+                BasicField(pin.value, { pin.value = it }, "Enter PIN", KeyboardType.NumberPassword, PasswordVisualTransformation(),
+                    imeAction = ImeAction.Done, filter = digits(4), onDone = ::go)
+            }
+        } else {
+            Label("Password")
+            Field(Icons.Filled.Lock, accent, trailing = { ForgotPasswordVisibilityButton(showPass) }) {
+                BasicField(password.value, { password.value = it }, "Your password", KeyboardType.Password,
+                    if (showPass.value) VisualTransformation.None else PasswordVisualTransformation(),
+                    imeAction = ImeAction.Done, onDone = ::go)
+            }
+        }
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            CheckRow("Remember me", rememberMe, Modifier.weight(1f))
+            TextButton(onForgot) { Text("Forgot password?", color = accent, fontSize = 13.sp) }
+        }
+        CheckRow("I agree to the Terms of Service and Privacy Policy", agreed)
+        vm.loginError?.let {
+            Spacer(Modifier.height(6.dp))
+            Text(it, color = Color(0xFFDC2626), fontSize = 12.sp)
+        }
+        Spacer(Modifier.height(14.dp))
+        val enabled = agreed.value && !vm.loading
+        Box(
+            Modifier.fillMaxWidth().height(52.dp).clip(RoundedCornerShape(14.dp))
+                .background(if (enabled) heroBrush else Brush.linearGradient(listOf(Color(0xFFCBD5E1), Color(0xFFCBD5E1))))
+                .clickable(enabled) { go() },
+            contentAlignment = Alignment.Center,
+        ) {
+            if (vm.loading) CircularProgressIndicator(Modifier.size(22.dp), Color.White, strokeWidth = 2.dp)
+            else Text("Sign in", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        }
+        if (bioAvailable && vm.hasSavedSession && vm.biometricEnabled) {
+            Spacer(Modifier.height(10.dp))
+            OutlinedButton(runBiometric, Modifier.fillMaxWidth()) {
+                Icon(Icons.Filled.Fingerprint, null, tint = accent)
+                Spacer(Modifier.width(8.dp))
+                Text("Unlock with biometrics", color = accent)
+            }
+        }
+        Row(Modifier.fillMaxWidth().padding(top = 10.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
+            Text("New here?", color = Color(0xFF64748B), fontSize = 13.sp)
+            TextButton(onRegister) { Text("Create account", color = accent, fontWeight = FontWeight.SemiBold) }
+        }
+    }
+}
+
+@Composable
+private fun CheckRow(text: String, checked: MutableState<Boolean>, modifier: Modifier = Modifier) {
+    Row(modifier.toggleable(checked.value) { checked.value = it }, verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked.value, null)
+        Text(text, color = Color(0xFF475569), fontSize = 12.sp)
+    }
 }
 
 @Composable
@@ -278,7 +365,7 @@ private fun SegTab(text: String, selected: Boolean, selectedColor: Color, modifi
 }
 
 @Composable
-private fun Label(text: String) {
+internal fun Label(text: String) {
     Text(text, color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Medium, modifier = Modifier.padding(bottom = 6.dp))
 }
 

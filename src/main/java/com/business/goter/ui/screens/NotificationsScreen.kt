@@ -52,7 +52,7 @@ import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 
 // A single activity entry; amount is a signed string like "-₹250", or null when there is none.
-private data class Notif(
+data class Notif(
     val icon: ImageVector,
     val tint: Color,
     val title: String,
@@ -131,11 +131,17 @@ fun NotificationsScreen(vm: AppViewModel, onBack: () -> Unit) {
                 else -> LazyColumn(Modifier.fillMaxSize()) {
                     if (admin.isNotEmpty()) {
                         item { SectionTitle("Announcements") }
-                        items(admin.size) { AdminNotifRow(admin[it]) }
+                        items(
+                            admin.size,
+                            AdminNotificationsKeyLookup({ it.id }, admin),
+                            AdminNotificationsContentTypeLookup(AdminNotificationsDefaultKey, admin),
+                        ) { AdminNotificationsItem(admin, it) }
                         // The activity header is added only when both sections have rows.
                         if (items.isNotEmpty()) item { SectionTitle("Your activity") }
                     }
-                    items(items.size) { NotifRow(items[it]) }
+                    items(items.size, contentType = NotificationsContentTypeLookup(NotificationsDefaultKey, items)) {
+                        NotificationsItem(items, it)
+                    }
                     item { Spacer(Modifier.navigationBarsPadding().height(16.dp)) }
                 }
             }
@@ -154,7 +160,7 @@ private fun SectionTitle(text: String) = Text(
 )
 
 @Composable
-private fun AdminNotifRow(n: AppNotification) {
+internal fun AdminNotifRow(n: AppNotification) {
     val tint = when (n.type.lowercase()) {
         "success" -> Color(0xFF16A34A)
         "warning" -> Color(0xFFD97706)
@@ -194,7 +200,7 @@ private fun AdminNotifRow(n: AppNotification) {
 }
 
 @Composable
-private fun NotifRow(n: Notif) {
+internal fun NotifRow(n: Notif) {
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically

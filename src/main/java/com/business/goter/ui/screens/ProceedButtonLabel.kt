@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.ProceedButtonLabel(amt: Double) {
+internal fun RowScope.ProceedButtonLabel(amt: Double) {
     // "%.0f" rounds, so 249.6 shows 250. Anything under 1 shows 0.
     Text(
         "Proceed · ₹${if (amt >= 1.0) "%.0f".format(amt) else "0"}",
