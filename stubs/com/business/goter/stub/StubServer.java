@@ -38,14 +38,10 @@ public class StubServer {
     }
 
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-    static final Map<String, String> CIRCLES = new LinkedHashMap<>(Map.of("DL", "Delhi NCR", "MB", "Mumbai", "KA", "Karnataka", "TN", "Tamil Nadu"));
-    // code -> {name, type, commission percent}
-    static final Map<String, Object[]> OPERATORS = new LinkedHashMap<>();
-    static {
-        for (Object[] o : new Object[][] {{"AT", "Airtel", "mobile", 2.5}, {"JIO", "Jio", "mobile", 3.0}, {"VI", "Vi", "mobile", 3.5},
-                {"BSNL", "BSNL", "mobile", 4.0}, {"TP", "Tata Play", "dth", 3.0}, {"DISH", "Dish TV", "dth", 3.5}})
-            OPERATORS.put((String) o[0], new Object[] {o[1], o[2], o[3]});
-    }
+    static final String[][] CIRCLES = {{"DL", "Delhi NCR"}, {"MB", "Mumbai"}, {"KA", "Karnataka"}, {"TN", "Tamil Nadu"}};
+    // {code, name, type, commission percent}
+    static final Object[][] OPERATORS = {{"AT", "Airtel", "mobile", 2.5}, {"JIO", "Jio", "mobile", 3.0}, {"VI", "Vi", "mobile", 3.5},
+        {"BSNL", "BSNL", "mobile", 4.0}, {"TP", "Tata Play", "dth", 3.0}, {"DISH", "Dish TV", "dth", 3.5}};
     // category -> billers: {id, name, input type, input label, input2 type, input2 label, fetches bill}
     static final Object[][] BILLERS = {
         {"Electricity", "BESCOM", "BESCOM", "number", "Account ID", null, null, true},
@@ -160,12 +156,12 @@ public class StubServer {
                 return obj("success", true, "data", notices);
             case "/operators": {
                 List<Object> list = new ArrayList<>();
-                OPERATORS.forEach((code, o) -> { if (o[1].equals(p.get("type"))) list.add(obj("code", code, "name", o[0], "commission", o[2])); });
+                for (Object[] o : OPERATORS) if (o[2].equals(p.get("type"))) list.add(obj("code", o[0], "name", o[1], "commission", o[3]));
                 return obj("success", true, "data", list);
             }
             case "/circles": {
                 List<Object> list = new ArrayList<>();
-                CIRCLES.forEach((code, name) -> list.add(obj("code", code, "name", name)));
+                for (String[] c : CIRCLES) list.add(obj("code", c[0], "name", c[1]));
                 return obj("success", true, "data", list);
             }
             case "/bbps/billers": {
@@ -220,8 +216,8 @@ public class StubServer {
     Map<String, Object> pay(User me, Map<String, String> p) {
         int amount = Integer.parseInt(p.getOrDefault("amount", "0"));
         String service = p.getOrDefault("service", ""), code = p.getOrDefault("operator", ""), upiRef = p.getOrDefault("upi_ref", "");
-        String name = service.equals("bill") ? Arrays.stream(BILLERS).filter(b -> b[1].equals(code)).map(b -> (String) b[2]).findFirst().orElse(null)
-            : OPERATORS.containsKey(code) ? (String) OPERATORS.get(code)[0] : null;
+        int col = service.equals("bill") ? 1 : 0; // where the code stands in a biller's or an operator's row; the name follows it
+        String name = Arrays.stream(col == 1 ? BILLERS : OPERATORS).filter(r -> r[col].equals(code)).map(r -> (String) r[col + 1]).findFirst().orElse(null);
         if (name == null || amount < 1 || p.getOrDefault("number", "").isEmpty()) return fail("Check the operator, number and amount");
         if (upiRef.isEmpty() && amount > me.balance) return fail("Insufficient wallet balance: ₹" + String.format("%.2f", me.balance));
         String txn = "TXN" + (100000 + nextId++);

@@ -1,5 +1,9 @@
 package com.business.goter
 
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -10,6 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
@@ -51,6 +56,23 @@ class PaymentTest {
     }
 
     @Test
+    fun upiAppAnswerPaidIsRecordedWithoutWalletDebit() {
+        val upiApp = ComponentName("test.upi", "test.upi.Pay")
+        shadowOf(rule.activity.packageManager).apply {
+            addActivityIfNotPresent(upiApp)
+            addIntentFilterForActivity(upiApp, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("upi") })
+        }
+        mobileRecharge("300")
+        rule.onNodeWithText("Proceed · ₹300").tap()
+        rule.waitFor("UPI").tap()
+        rule.onNodeWithText("Pay via UPI").tap()
+        val upi = shadowOf(rule.activity).nextStartedActivityForResult.intent
+        shadowOf(rule.activity).receiveResult(upi, Activity.RESULT_OK, Intent().putExtra("response", "txnId=UPI77&Status=SUCCESS"))
+        rule.waitFor("Payment by UPI recorded (UPI77)")
+        assertEquals(5000.0, balance(), 0.0)
+    }
+
+    @Test
     fun dthInfoFillsAmountAndUnknownIdShowsMessage() {
         rule.open("DTH recharge")
         rule.field(0).performTextInput("1234567899")
@@ -80,6 +102,13 @@ class PaymentTest {
         rule.waitFor("Confirm & Pay").tap()
         rule.waitFor("Payment successful")
         assertEquals(3760.0, balance(), 0.0)
+        rule.onNodeWithText("Done").tap()
+        rule.waitFor("Bill payment").tap()
+        rule.waitFor("Select biller").tap()
+        rule.waitFor("BESCOM").tap()
+        rule.field(0).performTextInput("1000200030")
+        rule.onNodeWithText("Fetch bill").tap()
+        rule.waitFor("No bill is due for this consumer")
     }
 
     @Test

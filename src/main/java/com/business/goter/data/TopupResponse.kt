@@ -16,6 +16,5 @@ data class TopupRequest(
     val id: Int = 0,
     val amount: Double = 0.0,
     val utr: String? = null,
-    val status: String? = null,
-    val date: String? = null
+    val status: String? = null
 )

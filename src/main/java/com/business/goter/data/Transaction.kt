@@ -4,7 +4,6 @@ package com.business.goter.data
  * One recharge or bill payment from the history; status is SUCCESS, FAILED, REFUNDED or pending.
  */
 data class Transaction(
-    val id: String? = null,
     val operator: String? = null,
     val number: String? = null,
     val amount: Double = 0.0,
