@@ -40,6 +40,7 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewModelScope
 import com.business.goter.data.ApiClient
 import com.business.goter.data.BbpsBillersResponse
 import com.business.goter.data.BbpsCategory
@@ -47,7 +48,6 @@ import com.business.goter.data.Biller
 import com.business.goter.data.LpgItem
 import com.business.goter.ui.AppViewModel
 import com.business.goter.ui.UNREACHABLE
-import androidx.lifecycle.viewModelScope
 
 /** Bill payment: category, biller, inputs, fetched bill and amount (BbpsScreenContent), then checkout. */
 @OptIn(ExperimentalLayoutApi::class)
@@ -95,6 +95,7 @@ fun BbpsScreen(vm: AppViewModel, onBack: () -> Unit, onProceed: (CheckoutItem) -
             FlowRow(Modifier.padding(start = 18.dp, top = 12.dp, end = 18.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 data.value?.data?.forEach { c -> FilterChip(cat.value == c, { cat.value = c; pickBiller(null) }, { Text(c.name) }) }
             }
+            // fetchBill runs in the view model's scope, as the app's other server calls do.
             BbpsScreenContent(
                 b?.opt_input_label ?: "Consumer number", primary, isHpGas, hasExtra, b?.opt_input2_label.orEmpty(),
                 useFetch, inputsReady, vm.viewModelScope, showAmount, cat, data, billerQuery, billerOpen, Color(0xFF141A2E),

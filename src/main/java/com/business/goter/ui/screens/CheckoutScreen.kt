@@ -53,7 +53,7 @@ fun CheckoutScreen(vm: AppViewModel, item: CheckoutItem, onBack: () -> Unit, onD
     var result by remember { mutableStateOf<PayResponse?>(null) }
     val context = LocalContext.current
     // upiRef empty: the server debits the wallet; else it records the payment the UPI app made.
-    fun pay(upiRef: String) {
+    fun payBy(upiRef: String) {
         paying.value = true
         vm.load({ pay(item.service, item.operator, item.number, item.circle, item.extra, item.amount, upiRef) }) {
             result = it ?: PayResponse(message = UNREACHABLE)
@@ -64,7 +64,7 @@ fun CheckoutScreen(vm: AppViewModel, item: CheckoutItem, onBack: () -> Unit, onD
     val upi = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
         val answer = r.data?.getStringExtra("response").orEmpty().split("&")
             .associate { it.substringBefore("=").lowercase() to it.substringAfter("=") }
-        if (r.resultCode == Activity.RESULT_OK && answer["status"].equals("success", true)) pay(answer["txnid"] ?: "UPI")
+        if (r.resultCode == Activity.RESULT_OK && answer["status"].equals("success", true)) payBy(answer["txnid"] ?: "UPI")
         else result = PayResponse(message = "Not paid: the UPI payment was not completed")
     }
     val what = when (item.service) { "mobile" -> "Mobile recharge"; "dth" -> "DTH recharge"; else -> "Bill payment" }
@@ -96,7 +96,7 @@ fun CheckoutScreen(vm: AppViewModel, item: CheckoutItem, onBack: () -> Unit, onD
                 Button(
                     onClick = {
                         result = null
-                        if (!isTez) pay("") else {
+                        if (!isTez) payBy("") else {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay?pa=${vm.branding?.upi_id.orEmpty()}&am=${item.amount}&cu=INR&tn=${Uri.encode(what)}"))
                             if (intent.resolveActivity(context.packageManager) == null) {
                                 result = PayResponse(message = "Not paid: no UPI app on this device")
