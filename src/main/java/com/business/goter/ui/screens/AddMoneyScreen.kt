@@ -66,7 +66,7 @@ fun AddMoneyScreen(vm: AppViewModel, onBack: () -> Unit) {
                 shape = InputShape,
             ) { AddMoneyButtonLabel(manualValid, amt)(this) }
             result?.let { r ->
-                Text(r.message.orEmpty(), color = if (r.success) Color(0xFF15803D) else Color(0xFFDC2626), fontSize = 13.sp)
+                ResultText(r.success, r.message)
                 r.data?.let { Text("Request #${it.id} · ₹${"%.0f".format(it.amount)} · UTR ${it.utr} · ${it.status}", fontSize = 13.sp) }
             }
         }

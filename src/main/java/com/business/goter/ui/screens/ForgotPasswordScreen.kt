@@ -53,7 +53,7 @@ fun ForgotPasswordScreen(vm: AppViewModel, onDone: () -> Unit) {
                     trailingIcon = { ForgotPasswordVisibilityButton(showPass) }, shape = InputShape, colors = fieldColors(primary),
                 )
             }
-            ResultText(result)
+            ResultText(result?.success == true, result?.message)
             Button(
                 onClick = {
                     if (step.value == 1) vm.sendResetOtp(mobile) { result = it; if (it.success) step.value = 2 }
@@ -67,8 +67,8 @@ fun ForgotPasswordScreen(vm: AppViewModel, onDone: () -> Unit) {
     }
 }
 
-/** The server's answer: green when it worked, red when not. */
+/** The server's message: green when the call worked, red when not. */
 @Composable
-internal fun ResultText(result: ApiResponse?) {
-    result?.message?.let { Text(it, color = if (result.success) Color(0xFF15803D) else Color(0xFFDC2626), fontSize = 13.sp) }
+internal fun ResultText(success: Boolean, message: String?) {
+    message?.let { Text(it, color = if (success) Color(0xFF15803D) else Color(0xFFDC2626), fontSize = 13.sp) }
 }

@@ -277,7 +277,6 @@ private fun LoginScreenContent(
     val showPass = remember { mutableStateOf(false) }
     // Sign-in needs the terms agreed; the remember-me choice goes to the view model first.
     fun go() { if (agreed.value && !vm.loading) { vm.rememberMe = rememberMe.value; submit() } }
-    val digits = { max: Int -> { t: String -> t.filter { it.isDigit() }.take(max) } }
     Column(Modifier.padding(start = 22.dp, top = 24.dp, end = 22.dp, bottom = 28.dp)) {
         Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(11.dp)).background(Color(0xFFEEF1F6)).padding(3.dp)) {
             SegTab("Password", !usePin.value, accent, Modifier.weight(1f)) { usePin.value = false; vm.clearLoginError() }
@@ -286,14 +285,14 @@ private fun LoginScreenContent(
         Spacer(Modifier.height(18.dp))
         Label("Mobile number")
         Field(Icons.Filled.PhoneAndroid, accent, fixedLabel = "+91") {
-            BasicField(mobile.value, { mobile.value = it }, "10-digit mobile", KeyboardType.Phone, filter = digits(10))
+            BasicField(mobile.value, { mobile.value = it }, "10-digit mobile", KeyboardType.Phone, filter = { digitsOnly(it, 10) })
         }
         Spacer(Modifier.height(14.dp))
         if (usePin.value) {
             Label("4-digit PIN")
             Field(Icons.Filled.Pin, accent) {
                 BasicField(pin.value, { pin.value = it }, "Enter PIN", KeyboardType.NumberPassword, PasswordVisualTransformation(),
-                    imeAction = ImeAction.Done, filter = digits(4), onDone = ::go)
+                    imeAction = ImeAction.Done, filter = { digitsOnly(it, 4) }, onDone = ::go)
             }
         } else {
             Label("Password")

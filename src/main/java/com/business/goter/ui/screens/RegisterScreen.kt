@@ -40,7 +40,7 @@ fun RegisterScreen(vm: AppViewModel, onDone: () -> Unit) {
             OutlinedTextField(password, { password = it }, Modifier.fillMaxWidth(), label = { Text("Password") },
                 singleLine = true, shape = InputShape, colors = fieldColors(primary),
                 visualTransformation = PasswordVisualTransformation())
-            ResultText(result)
+            ResultText(result?.success == true, result?.message)
             Button(
                 onClick = { vm.register(name.trim(), mobile, password) { result = it; if (it.success) { vm.savedMobile = mobile; onDone() } } },
                 modifier = Modifier.fillMaxWidth().height(52.dp),
