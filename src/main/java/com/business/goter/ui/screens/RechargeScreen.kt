@@ -51,7 +51,6 @@ fun RechargeScreen(vm: AppViewModel, dth: Boolean, onBack: () -> Unit, onProceed
     val circle = remember { mutableStateOf<Circle?>(null) }
     val circleExpanded = remember { mutableStateOf(false) }
     val amount = remember { mutableStateOf("") }
-    val earning = remember { mutableStateOf(0.0) }
     val dthLoading = remember { mutableStateOf(false) }
     var dthInfo by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) {
@@ -60,7 +59,7 @@ fun RechargeScreen(vm: AppViewModel, dth: Boolean, onBack: () -> Unit, onProceed
     }
     val amt = amount.value.toDoubleOrNull() ?: 0.0
     // What the operator's commission gives on this amount.
-    LaunchedEffect(amt, operator) { earning.value = amt * (operator?.commission ?: 0.0) / 100 }
+    val earning = remember(amt, operator) { mutableStateOf(amt * (operator?.commission ?: 0.0) / 100) }
     BrandScaffold(if (dth) "DTH recharge" else "Mobile recharge", onBack) { pad ->
         Column(Modifier.padding(pad).verticalScroll(rememberScrollState()).padding(18.dp)) {
             StepHead(1, if (dth) "Customer ID" else "Mobile number", primary)
