@@ -256,13 +256,13 @@ fun LoginScreen(
 
 @Composable
 private fun LoginScreenContent(
-    vm: com.business.goter.ui.AppViewModel,
+    vm: AppViewModel,
     bioAvailable: Boolean,
     accent: Color,
-    activity: androidx.fragment.app.FragmentActivity?,
+    activity: FragmentActivity?,
     appName: String,
     onLoggedIn: () -> Unit,
-    heroBrush: androidx.compose.ui.graphics.Brush,
+    heroBrush: Brush,
     usePin: MutableState<Boolean>,
     mobile: MutableState<String>,
     onForgot: () -> Unit,
