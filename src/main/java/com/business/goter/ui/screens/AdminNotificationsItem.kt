@@ -11,6 +11,5 @@ public fun LazyItemScope.AdminNotificationsItem(
     index: Int,
 ) {
     // Reads by position, so index must lie within items.
-    val notif: AppNotification = items[index]
-    AdminNotifRow(notif)
+    AdminNotifRow(items[index])
 }

@@ -9,6 +9,5 @@ public fun LazyItemScope.NotificationsItem(
     index: Int,
 ) {
     // Reads by position, so index must lie within items.
-    val n: Notif = items[index]
-    NotifRow(n)
+    NotifRow(items[index])
 }

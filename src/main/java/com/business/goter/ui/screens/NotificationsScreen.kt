@@ -74,8 +74,7 @@ fun NotificationsScreen(vm: AppViewModel, onBack: () -> Unit) {
     LaunchedEffect(Unit) {
         // Admin notices
         try {
-            val r = ApiClient.service.notifications()
-            admin = r.data
+            admin = ApiClient.service.notifications().data
             // Both calls run only after the fetch succeeds, so a failed load leaves the notice
             // state untouched.
             vm.setNotices(admin)
