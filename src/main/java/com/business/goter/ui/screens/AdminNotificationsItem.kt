@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.business.goter.data.AppNotification
 
 @Composable
-public fun LazyItemScope.AdminNotificationsItem(
+fun LazyItemScope.AdminNotificationsItem(
     items: List<AppNotification>,
     index: Int,
 ) {

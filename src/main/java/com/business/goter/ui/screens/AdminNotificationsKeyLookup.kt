@@ -2,12 +2,12 @@ package com.business.goter.ui.screens
 
 import com.business.goter.data.AppNotification
 
-public class AdminNotificationsKeyLookup(
-    private val key: Function1<AppNotification, Any>,
+class AdminNotificationsKeyLookup(
+    private val key: (AppNotification) -> Any,
     private val items: List<AppNotification>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Index must lie within items, otherwise the list lookup throws.
      */
-    public override operator fun invoke(index: Int): Any = key(items[index])
+    override operator fun invoke(index: Int): Any = key(items[index])
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-public fun LazyItemScope.NotificationsItem(
+fun LazyItemScope.NotificationsItem(
     items: List<Notif>,
     index: Int,
 ) {

@@ -1,11 +1,11 @@
 package com.business.goter.ui.screens
 
-public class NotificationsKeyLookup(
-    private val key: Function1<Notif, Any>,
+class NotificationsKeyLookup(
+    private val key: (Notif) -> Any,
     private val items: List<Notif>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Index must lie within items, otherwise the list lookup throws.
      */
-    public override operator fun invoke(index: Int): Any = key(items[index])
+    override operator fun invoke(index: Int): Any = key(items[index])
 }
