@@ -133,12 +133,12 @@ fun NotificationsScreen(vm: AppViewModel, onBack: () -> Unit) {
                         items(
                             admin.size,
                             AdminNotificationsKeyLookup({ it.id }, admin),
-                            AdminNotificationsContentTypeLookup(AdminNotificationsDefaultKey, admin),
+                            AdminNotificationsContentTypeLookup(AdminNotificationsDefaultContentType, admin),
                         ) { AdminNotificationsItem(admin, it) }
                         // The activity header is added only when both sections have rows.
                         if (items.isNotEmpty()) item { SectionTitle("Your activity") }
                     }
-                    items(items.size, contentType = NotificationsContentTypeLookup(NotificationsDefaultKey, items)) {
+                    items(items.size, contentType = NotificationsContentTypeLookup(NotificationsDefaultContentType, items)) {
                         NotificationsItem(items, it)
                     }
                     item { Spacer(Modifier.navigationBarsPadding().height(16.dp)) }

@@ -1,6 +1,6 @@
 package com.business.goter.ui.screens
 
-object NotificationsDefaultKey : (Any?) -> Any? {
+object NotificationsDefaultContentType : (Any?) -> Any? {
     /**
      * Ignores its argument and always yields null, for any item.
      */

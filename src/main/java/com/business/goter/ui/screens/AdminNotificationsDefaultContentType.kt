@@ -3,6 +3,6 @@ package com.business.goter.ui.screens
 /**
  * Ignores its argument and always yields null, for any item.
  */
-object AdminNotificationsDefaultKey : (Any?) -> Any? {
+object AdminNotificationsDefaultContentType : (Any?) -> Any? {
     override operator fun invoke(item: Any?): Any? = null
 }
